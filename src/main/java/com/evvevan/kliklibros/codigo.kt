@@ -1,0 +1,116 @@
+package com.evvevan.kliklibros
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
+
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class codigo : AppCompatActivity() {
+
+    private lateinit var carga: ProgressBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        enableEdgeToEdge()
+        setContentView(R.layout.activity_codigo)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
+        carga = findViewById(R.id.carga)
+        FooterServices().initStaticFooter(this, this, cacheDir)
+    }
+
+
+
+    fun librosdes(view: View) {
+        carga.visibility = View.VISIBLE
+
+        val txt = findViewById<EditText>(R.id.codigo)
+
+        Log.i("off", "no")
+        val queue = Volley.newRequestQueue(this)
+        val url = "http://203.0.113.10/librodigital/servicio/obtenerapp.php?token=" + Uri.encode(txt.text.toString())
+        Log.i("url", url)
+        val stringRequest = StringRequest(
+            Request.Method.GET, url,
+            Response.Listener<String> { response ->
+                // An empty array means the token matched no books
+                if (response == "[]") {
+                    carga.visibility = View.GONE
+                    val builder = AlertDialog.Builder(this)
+                    builder.setMessage("Token incorrecto")
+                        .setPositiveButton(
+                            "Aceptar", null
+                        )
+                    val dialog = builder.create()
+                    dialog.show()
+                } else {
+                    var cadena = arrayListOf<String>()
+                    var titulo = ArrayList<String>()
+                    val len = JSONArray(response).length()
+                    for (i in 0..len - 1) {
+
+                        var array = JSONArray(response).get(i) as JSONObject
+
+                        cadena.add(array.get("name").toString())
+
+
+                        var array2 = JSONArray(response).get(i) as JSONObject
+
+                        titulo.add(array2.get("titulo").toString())
+
+                    }
+                    descarga().descargarfile(this, cadena, carga,cacheDir,titulo)
+                }
+            },
+            Response.ErrorListener { error ->
+                carga.visibility = View.GONE
+                val builder = AlertDialog.Builder(this)
+                builder.setMessage("No cuenta con acceso a Internet")
+                    .setPositiveButton(
+                        "Aceptar",
+                        null
+                    )
+                val dialog = builder.create()
+                dialog.show()
+            }
+        )
+        stringRequest.retryPolicy = DefaultRetryPolicy(
+            590000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        queue.add(stringRequest)
+    }
+
+
+
+    @Deprecated("This method has been deprecated in favor of using the\n      {@link OnBackPressedDispatcher} via {@link #getOnBackPressedDispatcher()}.\n      The OnBackPressedDispatcher controls how back button events are dispatched\n      to one or more {@link OnBackPressedCallback} objects.")
+    override fun onBackPressed() {
+        super.onBackPressed()
+        val intent = Intent(this, codigo::class.java)
+        startActivity(intent)
+        finishAffinity()
+    }
+}
