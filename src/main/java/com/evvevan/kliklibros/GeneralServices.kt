@@ -14,5 +14,13 @@ class GeneralServices {
         context.startActivity(intent)
     }
 
+    companion object {
+        /**
+         * The book server's base address, read each time a URL is built. The JVM property
+         * "kliklibros.server" points it at another server.
+         */
+        fun servidor(): String = System.getProperty("kliklibros.server", "http://203.0.113.10/librodigital")
+    }
+
 
 }

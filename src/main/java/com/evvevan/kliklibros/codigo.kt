@@ -51,7 +51,7 @@ class codigo : AppCompatActivity() {
 
         Log.i("off", "no")
         val queue = Volley.newRequestQueue(this)
-        val url = "http://203.0.113.10/librodigital/servicio/obtenerapp.php?token=" + Uri.encode(txt.text.toString())
+        val url = GeneralServices.servidor() + "/servicio/obtenerapp.php?token=" + Uri.encode(txt.text.toString())
         Log.i("url", url)
         val stringRequest = StringRequest(
             Request.Method.GET, url,

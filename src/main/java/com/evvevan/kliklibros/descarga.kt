@@ -120,7 +120,7 @@ class descarga {
             } else if( !a.exists() ) {
 
                 var url =
-                    "http://203.0.113.10/librodigital/gb/${materialid1.get(des1)}.lfd"
+                    "${GeneralServices.servidor()}/gb/${materialid1.get(des1)}.lfd"
                 Log.i("url", url)
 
                 var dm: DownloadManager =
@@ -163,7 +163,7 @@ class descarga {
 
     fun port(){
         var url =
-            "http://203.0.113.10/librodigital/gb/${materialid1.get(des1)}.jpg"
+            "${GeneralServices.servidor()}/gb/${materialid1.get(des1)}.jpg"
         Log.i("url", url)
         var dm: DownloadManager =
             r.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
