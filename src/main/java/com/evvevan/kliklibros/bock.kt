@@ -57,7 +57,7 @@ class bock (
 
         var cover: String = titulos[position]
         // Each title is also the cover's file name, e.g. a title "X" loads cache/Books/X.jpg.
-        var porta = "/data/data/com.evvevan.kliklibros/cache/Books/$cover.jpg"
+        var porta = "${context.cacheDir}/Books/$cover.jpg"
         var coverFile: File = File(porta)
         // fit() scales the cover to the image view's measured size.
         Picasso.get()

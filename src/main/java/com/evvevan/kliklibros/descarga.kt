@@ -59,13 +59,13 @@ class descarga {
 
 
                 val a: File = File(
-                    ("/data/user/0/com.evvevan.kliklibros/cache/Books/"),
+                    ("${r.cacheDir}/Books/"),
                     materialid1.get(des1) +".lfd"
                 )
 
 
                 val b: File = File(
-                    "/sdcard/Android/data/com.evvevan.kliklibros/files/"+materialid1.get(des1) +".lfd"
+                    "${r.getExternalFilesDir(null)}/"+materialid1.get(des1) +".lfd"
                 )
 
 
@@ -82,13 +82,13 @@ class descarga {
 
 
                 val a: File = File(
-                    ("/data/user/0/com.evvevan.kliklibros/cache/Books/"),
+                    ("${r.cacheDir}/Books/"),
                     materialid1.get(des1) +".jpg"
                 )
 
 
                 val b: File = File(
-                    "/sdcard/Android/data/com.evvevan.kliklibros/files/"+materialid1.get(des1) +".jpg"
+                    "${r.getExternalFilesDir(null)}/"+materialid1.get(des1) +".jpg"
                 )
 
 
@@ -107,7 +107,7 @@ class descarga {
     fun des(){
         aux = 0
         val a: File = File(
-            ("/data/user/0/com.evvevan.kliklibros/cache/Books/"),
+            ("${r.cacheDir}/Books/"),
             materialid1.get(des1) +".lfd"
         )
         if( des1 != materialid1.size){
@@ -151,8 +151,8 @@ class descarga {
     private fun enCarpeta(nombre: String): Boolean {
         val archivo = nombre + ".lfd"
         return listOf(
-            File("/data/user/0/com.evvevan.kliklibros/cache/Books/"),
-            File("/sdcard/Android/data/com.evvevan.kliklibros/files/")
+            File("${r.cacheDir}/Books/"),
+            File("${r.getExternalFilesDir(null)}/")
         ).all { base ->
             val raiz = base.canonicalFile
             File(raiz, archivo).canonicalPath.startsWith(raiz.path + File.separator)

@@ -26,7 +26,7 @@ class load_screen : AppCompatActivity() {
 
         // The encrypted file is looked up by the "nombre" extra with a .lfd extension in the app's
         // Books cache folder.
-        val path = "/data/data/com.evvevan.kliklibros/cache/Books/" + intent.extras?.getSerializable("nombre").toString() + ".lfd"
+        val path = "$cacheDir/Books/" + intent.extras?.getSerializable("nombre").toString() + ".lfd"
         val f1: File? = File(path)
         val book_name: String? = intent.extras?.getSerializable("nombre").toString()
         val number_of_pages: Int? = intent.extras?.getInt("pagina")
