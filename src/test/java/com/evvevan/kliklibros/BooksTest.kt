@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.GridView
 import android.widget.ImageView
@@ -65,6 +66,7 @@ class BooksTest {
         try {
             val screen = Robolectric.buildActivity(codigo::class.java).setup().get()
             val carga = screen.findViewById<ProgressBar>(R.id.carga)
+            carga.visibility = View.VISIBLE
             val books = File(screen.cacheDir, "Books")
             book(File(books, "tres.lfd"), 100)
             cover(File(books, "tres.jpg"))
@@ -87,6 +89,7 @@ class BooksTest {
             assertEquals(listOf(gb + "uno.lfd", gb + "uno.jpg", gb + "dos.lfd", gb + "dos.jpg"), asked)
             assertEquals(listOf("dos.jpg", "dos.lfd", "tres.jpg", "tres.lfd", "uno.jpg", "uno.lfd"), books.list()!!.sorted())
             assertEquals("Descarga completa", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, carga.visibility)
             val catalogue = started(screen)
             assertEquals(catalogo::class.java.name, catalogue.component!!.className)
             assertEquals(listOf("dos", "tres", "uno"), (catalogue.getSerializableExtra("book_names") as ArrayList<*>).map { it.toString() }.sorted())
