@@ -21,8 +21,8 @@ class BookServer : AutoCloseable {
         server.createContext("/librodigital/") { exchange ->
             val uri = exchange.requestURI
             requests.add(uri.rawPath + "?" + uri.rawQuery)
-            val body = "[]".toByteArray()
             if (uri.path == "/librodigital/servicio/obtenerapp.php") {
+                val body = "[]".toByteArray()
                 exchange.responseHeaders.add("Content-Type", "application/json")
                 exchange.sendResponseHeaders(200, body.size.toLong())
                 exchange.responseBody.write(body)

@@ -36,11 +36,16 @@ class LectorTest {
         return reader
     }
 
+    /** A plain PDF of blank pages, as load_screen's decryption leaves it. */
+    private fun pdf(pages: Int): File {
+        val pdf = File.createTempFile("book", ".pdf")
+        PDDocument().use { doc -> repeat(pages) { doc.addPage(PDPage()) }; doc.save(pdf) }
+        return pdf
+    }
+
     @Test
     fun showsTheBookAndFollowsTheSeekBar() {
-        val pdf = File.createTempFile("book", ".pdf")
-        PDDocument().use { doc -> repeat(3) { doc.addPage(PDPage()) }; doc.save(pdf) }
-        val reader = open(pdf)
+        val reader = open(pdf(3))
 
         assertEquals("Titulo: Mi libro", reader.findViewById<TextView>(R.id.titulo).text.toString())
         assertEquals("Libro caducado", ShadowToast.getTextOfLatestToast())
@@ -67,9 +72,7 @@ class LectorTest {
 
     @Test
     fun backOpensCatalogo() {
-        val pdf = File.createTempFile("book", ".pdf")
-        PDDocument().use { doc -> doc.addPage(PDPage()); doc.save(pdf) }
-        val reader = open(pdf)
+        val reader = open(pdf(1))
         reader.onBackPressed()
         assertEquals(catalogo::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
         assertTrue(reader.isFinishing)
