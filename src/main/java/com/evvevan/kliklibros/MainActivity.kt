@@ -8,8 +8,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -38,8 +37,9 @@ class MainActivity : AppCompatActivity() {
 
 
         // Simular el llenado de la barra de progreso
-        val coroutineScope = CoroutineScope(Dispatchers.Main)
-        // Runs on the main thread, so the progress bar can be updated between delays.
+        val coroutineScope = lifecycleScope
+        // Runs on the main thread, so the progress bar can be updated between delays. It ends when
+        // the splash is destroyed (Back), so no screen opens after that.
         coroutineScope.launch {
             simulateProgressBarProgress()
         }

@@ -22,11 +22,14 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class codigo : AppCompatActivity() {
 
     private lateinit var carga: ProgressBar
+    // One request queue for the screen, made at the first press
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +53,6 @@ class codigo : AppCompatActivity() {
         val txt = findViewById<EditText>(R.id.codigo)
 
         Log.i("off", "no")
-        val queue = Volley.newRequestQueue(this)
         val url = GeneralServices.servidor() + "/servicio/obtenerapp.php?token=" + Uri.encode(txt.text.toString())
         Log.i("url", url)
         val stringRequest = StringRequest(
@@ -69,7 +71,12 @@ class codigo : AppCompatActivity() {
                 } else {
                     var cadena = arrayListOf<String>()
                     var titulo = ArrayList<String>()
-                    val len = JSONArray(response).length()
+                    val len = try { JSONArray(response).length() } catch (e: JSONException) {
+                        // Not the server's JSON (an error page, say): shown as the error listener does
+                        carga.visibility = View.GONE
+                        AlertDialog.Builder(this).setMessage("No cuenta con acceso a Internet").setPositiveButton("Aceptar", null).create().show()
+                        return@Listener
+                    }
                     for (i in 0..len - 1) {
 
                         var array = JSONArray(response).get(i) as JSONObject

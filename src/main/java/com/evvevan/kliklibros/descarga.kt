@@ -74,6 +74,10 @@ class descarga {
                     aux = 1
                     port()
 
+                } else {
+                    // The book did not download: its cover is skipped and the next book follows
+                    des1++
+                    ma()
                 }
 
             }else if (downloadID == referenceId) {
@@ -95,6 +99,9 @@ class descarga {
                 if( b.exists() ){
                     FileUtils.moveFile(b, a)
                     aux = 1
+                    des1++
+                    ma()
+                } else {
                     des1++
                     ma()
                 }
@@ -190,6 +197,7 @@ class descarga {
             des()
         }else{
             progressBar?.visibility = View.GONE
+            r.unregisterReceiver(onDownloadCompleteReceiver)
             Toast.makeText(r, "Descarga completa", Toast.LENGTH_LONG).show()
             loadFiles(arch,r)
         }
@@ -204,7 +212,7 @@ class descarga {
         }
         val files = dir.listFiles()
         val slopes_file = ArrayList<File>()
-        val covers_file = ArrayList<File>()
+        val covers_file = ArrayList<File?>()
         val names_str = ArrayList<String>()
         val innerfilelist: ArrayList<File> =ArrayList<File>();
 
@@ -219,7 +227,7 @@ class descarga {
                 if (file.toString().endsWith(".lfd")) {
                     val data = load(file)
                     slopes_file.add(data.first)
-                    covers_file.add(data.second!!)
+                    covers_file.add(data.second)
                     names_str.add(data.third)
                 }
             }

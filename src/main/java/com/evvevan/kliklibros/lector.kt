@@ -158,6 +158,7 @@ class lector : AppCompatActivity() {
         // Going back returns to catalogo. finishAffinity clears the task, so earlier screens are
         // not shown again.
         val activity_intent = Intent(this, catalogo::class.java)
+        book?.delete() //borra el archivo desencriptado.
         super.onBackPressed()
         startActivity(activity_intent)
         finishAffinity()

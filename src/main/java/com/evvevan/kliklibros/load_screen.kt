@@ -36,7 +36,7 @@ class load_screen : AppCompatActivity() {
             val activity_intent = Intent(this, lector::class.java)
 
             // The decrypted copy is a new temp file in cacheDir. Its path is handed to lector,
-            // which deletes it from the back button.
+            // which deletes it on Back.
             var f2: File? = File.createTempFile("temp", ".pdf", cacheDir)
             // Desencriptar pdf
             val date2 = Date()
@@ -48,6 +48,7 @@ class load_screen : AppCompatActivity() {
             activity_intent.putExtra("nombre", book_name)
             activity_intent.putExtra("decrypted_book", f2)
             activity_intent.putExtra("error_code", return_code)
+            activity_intent.putExtra("pagina", number_of_pages)
             startActivity(activity_intent)
             // finishAffinity keeps back navigation from the reader from landing on this load
             // screen.

@@ -60,6 +60,25 @@ class BooksTest {
         file.writeBytes(key.map { it.toByte() }.toByteArray() + "plain text that stands in for the book".toByteArray())
     }
 
+    /** Plays DownloadManager's part for each request in turn; a failing file never lands. Returns the URLs asked for. */
+    private fun downloads(screen: Activity, failing: Set<String> = emptySet()): List<String> {
+        val manager = shadowOf(screen.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        val asked = ArrayList<String>()
+        var id = 0L
+        while (id < manager.requestCount) {
+            val request = shadowOf(manager.getRequest(id))
+            asked.add(request.uri.toString())
+            val landed = File(request.destination.path!!)
+            if (landed.name !in failing) {
+                if (landed.name.endsWith(".jpg")) cover(landed) else book(landed, 100)
+            }
+            screen.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            idle()
+            id++
+        }
+        return asked
+    }
+
     @Test
     fun downloadsEachBookThenItsCoverIntoBooksAndOpensCatalogue() {
         System.setProperty("kliklibros.server", "http://127.0.0.1:9/librodigital")
@@ -72,18 +91,7 @@ class BooksTest {
             cover(File(books, "tres.jpg"))
             descarga().descargarfile(screen, arrayListOf("uno", "../x", "dos", "tres"), carga, screen.cacheDir, arrayListOf("Uno", "X", "Dos", "Tres"))
 
-            val manager = shadowOf(screen.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-            val asked = ArrayList<String>()
-            var id = 0L
-            while (id < manager.requestCount) {
-                val request = shadowOf(manager.getRequest(id))
-                asked.add(request.uri.toString())
-                val landed = File(request.destination.path!!)
-                if (landed.name.endsWith(".jpg")) cover(landed) else book(landed, 100)
-                screen.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-                idle()
-                id++
-            }
+            val asked = downloads(screen)
 
             val gb = "http://127.0.0.1:9/librodigital/gb/"
             assertEquals(listOf(gb + "uno.lfd", gb + "uno.jpg", gb + "dos.lfd", gb + "dos.jpg"), asked)
@@ -96,6 +104,21 @@ class BooksTest {
         } finally {
             System.clearProperty("kliklibros.server")
         }
+    }
+
+    @Test
+    fun aFailedDownloadMovesOnAndABookWithoutCoverStillReachesTheCatalogue() {
+        val screen = Robolectric.buildActivity(codigo::class.java).setup().get()
+        val carga = screen.findViewById<ProgressBar>(R.id.carga)
+        carga.visibility = View.VISIBLE
+        descarga().descargarfile(screen, arrayListOf("uno", "dos"), carga, screen.cacheDir, arrayListOf("Uno", "Dos"))
+
+        val asked = downloads(screen, setOf("uno.jpg", "dos.lfd")).map { it.substringAfterLast('/') }
+        assertEquals(listOf("uno.lfd", "uno.jpg", "dos.lfd"), asked)
+        assertEquals(View.GONE, carga.visibility)
+        val catalogue = started(screen)
+        assertEquals(catalogo::class.java.name, catalogue.component!!.className)
+        assertEquals(listOf("uno"), (catalogue.getSerializableExtra("book_names") as ArrayList<*>).map { it.toString() })
     }
 
     @Test
@@ -136,10 +159,11 @@ class BooksTest {
         grid.getChildAt(0).findViewById<Button>(R.id.irlib).performClick()
         val load = shadowOf(shelf).nextStartedActivity
         assertEquals(load_screen::class.java.name, load.component!!.className)
-        val loading = Robolectric.buildActivity(load_screen::class.java, load).setup().get()
+        val loading = Robolectric.buildActivity(load_screen::class.java, load.putExtra("pagina", 4)).setup().get()
         val reader = started(loading)
         assertEquals(lector::class.java.name, reader.component!!.className)
         assertEquals("libro", reader.getStringExtra("nombre"))
+        assertEquals(4, reader.getIntExtra("pagina", 0))
         assertTrue((reader.getSerializableExtra("decrypted_book") as File).name.endsWith(".pdf"))
         return reader.getIntExtra("error_code", -1)
     }

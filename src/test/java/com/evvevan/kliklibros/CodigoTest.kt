@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import bookserver.BookServer
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,24 @@ class CodigoTest {
         val (screen, dialog) = enter("ABC")
         assertEquals("No cuenta con acceso a Internet", shadowOf(dialog).message)
         assertEquals(View.GONE, screen.findViewById<ProgressBar>(R.id.carga).visibility)
+    }
+
+    @Test
+    fun answerThatIsNoJsonShowsNoInternet() {
+        val page = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        page.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write("<html>Error</html>".toByteArray()) }
+        }
+        page.start()
+        try {
+            System.setProperty("kliklibros.server", "http://127.0.0.1:${page.address.port}/librodigital")
+            val (screen, dialog) = enter("ABC")
+            assertEquals("No cuenta con acceso a Internet", shadowOf(dialog).message)
+            assertEquals(View.GONE, screen.findViewById<ProgressBar>(R.id.carga).visibility)
+        } finally {
+            page.stop(0)
+        }
     }
 
     @Test

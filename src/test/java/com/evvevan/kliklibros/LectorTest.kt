@@ -9,6 +9,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,10 +72,12 @@ class LectorTest {
     }
 
     @Test
-    fun backOpensCatalogo() {
-        val reader = open(pdf(1))
+    fun backOpensCatalogoAndDeletesTheDecryptedCopy() {
+        val book = pdf(1)
+        val reader = open(book)
         reader.onBackPressed()
         assertEquals(catalogo::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
         assertTrue(reader.isFinishing)
+        assertFalse(book.exists())
     }
 }
