@@ -23,87 +23,87 @@ import org.apache.commons.io.FileUtils
 class descarga {
 
     private var downloadID: Long = 0
-    private lateinit var r: Context
-    private var materialid1 = ArrayList<String>()
+    private lateinit var context: Context
+    private var materialIds = ArrayList<String>()
     private var file1 = ArrayList<String>()
     var blo = ""
     var archi = ""
     var mateid = ""
-    var aux = 0
+    var phase = 0
     var t = ""
     private var libro = ""
     var progressBar: ProgressBar? = null
-    var arch: File? = null
+    var cacheDir: File? = null
     private var title = ArrayList<String>()
-    var des1 = 0
+    var bookIndex = 0
 
-    fun descargarfile(mainActivity: Context, lib: ArrayList<String>, carga: ProgressBar, c: File, titulo1 :ArrayList<String>) {
+    fun descargarfile(context: Context, materialIds: ArrayList<String>, carga: ProgressBar, cache: File, titulos :ArrayList<String>) {
         this.progressBar = carga
         this.libro = ""
-        this.materialid1 = lib
-        this.arch = c
-        this.title = titulo1
-        mainActivity.registerReceiver(onDownloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+        this.materialIds = materialIds
+        this.cacheDir = cache
+        this.title = titulos
+        context.registerReceiver(onDownloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
             Context.RECEIVER_EXPORTED)
-        this.r = mainActivity
-        des()
+        this.context = context
+        downloadBook()
     }
 
     var onDownloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(c: Context, intent: Intent?) {
             val referenceId: Long? = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-            // aux == 0: the book file finished; otherwise the cover image finished
-            if (downloadID == referenceId && aux ==0) {
+            // phase == 0: the book file finished; otherwise the cover image finished
+            if (downloadID == referenceId && phase ==0) {
 
-                Log.i("lfd", materialid1.get(des1) +".lfd - "+des1)
+                Log.i("lfd", materialIds.get(bookIndex) +".lfd - "+bookIndex)
 
 
                 val a: File = File(
-                    ("${r.cacheDir}/Books/"),
-                    materialid1.get(des1) +".lfd"
+                    ("${context.cacheDir}/Books/"),
+                    materialIds.get(bookIndex) +".lfd"
                 )
 
 
                 val b: File = File(
-                    "${r.getExternalFilesDir(null)}/"+materialid1.get(des1) +".lfd"
+                    "${context.getExternalFilesDir(null)}/"+materialIds.get(bookIndex) +".lfd"
                 )
 
 
                 if( b.exists() ){
                     FileUtils.moveFile(b, a)
-                    aux = 1
-                    port()
+                    phase = 1
+                    downloadCover()
 
                 } else {
                     // The book did not download: its cover is skipped and the next book follows
-                    des1++
-                    ma()
+                    bookIndex++
+                    next()
                 }
 
             }else if (downloadID == referenceId) {
 
-                Log.i("lfd", materialid1.get(des1) +".jpg - "+des1)
+                Log.i("lfd", materialIds.get(bookIndex) +".jpg - "+bookIndex)
 
 
                 val a: File = File(
-                    ("${r.cacheDir}/Books/"),
-                    materialid1.get(des1) +".jpg"
+                    ("${context.cacheDir}/Books/"),
+                    materialIds.get(bookIndex) +".jpg"
                 )
 
 
                 val b: File = File(
-                    "${r.getExternalFilesDir(null)}/"+materialid1.get(des1) +".jpg"
+                    "${context.getExternalFilesDir(null)}/"+materialIds.get(bookIndex) +".jpg"
                 )
 
 
                 if( b.exists() ){
                     FileUtils.moveFile(b, a)
-                    aux = 1
-                    des1++
-                    ma()
+                    phase = 1
+                    bookIndex++
+                    next()
                 } else {
-                    des1++
-                    ma()
+                    bookIndex++
+                    next()
                 }
 
             }
@@ -111,43 +111,43 @@ class descarga {
         }
     }
 
-    fun des(){
-        aux = 0
+    fun downloadBook(){
+        phase = 0
         val a: File = File(
-            ("${r.cacheDir}/Books/"),
-            materialid1.get(des1) +".lfd"
+            ("${context.cacheDir}/Books/"),
+            materialIds.get(bookIndex) +".lfd"
         )
-        if( des1 != materialid1.size){
+        if( bookIndex != materialIds.size){
             // Books already in the cache are skipped
-            if( !enCarpeta(materialid1.get(des1)) ) {
+            if( !enCarpeta(materialIds.get(bookIndex)) ) {
 
-                aux = 1
-                des1++
-                ma()
+                phase = 1
+                bookIndex++
+                next()
             } else if( !a.exists() ) {
 
                 var url =
-                    "${GeneralServices.servidor()}/gb/${materialid1.get(des1)}.lfd"
+                    "${GeneralServices.servidor()}/gb/${materialIds.get(bookIndex)}.lfd"
                 Log.i("url", url)
 
                 var dm: DownloadManager =
-                    r.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                    context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
                 var request: DownloadManager.Request =
                     DownloadManager.Request(Uri.parse(url))
 
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 request.setDestinationInExternalFilesDir(
-                    r,
+                    context,
                     "./",
-                    materialid1.get(des1) +".lfd"
+                    materialIds.get(bookIndex) +".lfd"
                 )
                 downloadID = dm.enqueue(request)
             }else{
 
-                aux = 1
-                des1++
-                ma()
+                phase = 1
+                bookIndex++
+                next()
             }
         }
 
@@ -158,8 +158,8 @@ class descarga {
     private fun enCarpeta(nombre: String): Boolean {
         val archivo = nombre + ".lfd"
         return listOf(
-            File("${r.cacheDir}/Books/"),
-            File("${r.getExternalFilesDir(null)}/")
+            File("${context.cacheDir}/Books/"),
+            File("${context.getExternalFilesDir(null)}/")
         ).all { base ->
             val raiz = base.canonicalFile
             File(raiz, archivo).canonicalPath.startsWith(raiz.path + File.separator)
@@ -168,21 +168,21 @@ class descarga {
 
 
 
-    fun port(){
+    fun downloadCover(){
         var url =
-            "${GeneralServices.servidor()}/gb/${materialid1.get(des1)}.jpg"
+            "${GeneralServices.servidor()}/gb/${materialIds.get(bookIndex)}.jpg"
         Log.i("url", url)
         var dm: DownloadManager =
-            r.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         var request: DownloadManager.Request =
             DownloadManager.Request(Uri.parse(url))
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalFilesDir(
-            r,
+            context,
             "./",
-            materialid1.get(des1) +".jpg"
+            materialIds.get(bookIndex) +".jpg"
         )
         downloadID = dm.enqueue(request)
 
@@ -190,64 +190,64 @@ class descarga {
 
 
 
-    fun ma(){
+    fun next(){
 
-        Log.i("mover", des1.toString())
-        if( des1 != materialid1.size) {
-            des()
+        Log.i("mover", bookIndex.toString())
+        if( bookIndex != materialIds.size) {
+            downloadBook()
         }else{
             progressBar?.visibility = View.GONE
-            r.unregisterReceiver(onDownloadCompleteReceiver)
-            Toast.makeText(r, "Descarga completa", Toast.LENGTH_LONG).show()
-            loadFiles(arch,r)
+            context.unregisterReceiver(onDownloadCompleteReceiver)
+            Toast.makeText(context, "Descarga completa", Toast.LENGTH_LONG).show()
+            loadFiles(cacheDir,context)
         }
     }
 
 
-    fun loadFiles(cach: File?, mainActivity: Context) {
-        val cacheDir = cach.toString() + "/Books"
-        val dir = File(cacheDir)
+    fun loadFiles(cache: File?, context: Context) {
+        val booksPath = cache.toString() + "/Books"
+        val dir = File(booksPath)
         if (!dir.exists() || !dir.isDirectory) {
             dir.mkdirs()
         }
         val files = dir.listFiles()
-        val slopes_file = ArrayList<File>()
+        val books_file = ArrayList<File>()
         val covers_file = ArrayList<File?>()
         val names_str = ArrayList<String>()
         val innerfilelist: ArrayList<File> =ArrayList<File>();
 
 
-        lf(files,innerfilelist)
+        collectFiles(files,innerfilelist)
 
 
         thread {
-            val intent = Intent(mainActivity, catalogo::class.java)
+            val intent = Intent(context, catalogo::class.java)
 
             for (file in innerfilelist) {
                 if (file.toString().endsWith(".lfd")) {
                     val data = load(file)
-                    slopes_file.add(data.first)
+                    books_file.add(data.first)
                     covers_file.add(data.second)
                     names_str.add(data.third)
                 }
             }
 
-            if (slopes_file.isNotEmpty()) {
-                intent.putExtra("books_opened", slopes_file as Serializable)
+            if (books_file.isNotEmpty()) {
+                intent.putExtra("books_opened", books_file as Serializable)
                 intent.putExtra("covers_opened", covers_file as Serializable)
                 intent.putExtra("book_names", names_str as Serializable)
             }
-            ContextCompat.startActivity(mainActivity,intent, null)
+            ContextCompat.startActivity(context,intent, null)
         }
     }
 
 
-    fun lf (files: kotlin.Array<File>?,  innerfilelist: ArrayList<File>) {
+    fun collectFiles (files: kotlin.Array<File>?,  innerfilelist: ArrayList<File>) {
 
         if (files != null) {
             for (file in files) {
                 if (file.isDirectory) {
-                    lf(file.listFiles(),innerfilelist)
+                    collectFiles(file.listFiles(),innerfilelist)
                 } else {
                     innerfilelist.add(file)
                 }
@@ -273,9 +273,7 @@ class descarga {
                 fb = a
             }
         }
-        val names = nob
-
-        return Triple(archivo, fb, names)
+        return Triple(archivo, fb, nob)
     }
 
 }
