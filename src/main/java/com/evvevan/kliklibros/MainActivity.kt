@@ -37,10 +37,9 @@ class MainActivity : AppCompatActivity() {
 
 
         // Simular el llenado de la barra de progreso
-        val coroutineScope = lifecycleScope
         // Runs on the main thread, so the progress bar can be updated between delays. It ends when
         // the splash is destroyed (Back), so no screen opens after that.
-        coroutineScope.launch {
+        lifecycleScope.launch {
             simulateProgressBarProgress()
         }
     }
