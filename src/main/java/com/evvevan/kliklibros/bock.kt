@@ -16,8 +16,8 @@ class bock (
 
     private val context: Context,
     private val titulos: ArrayList<String>,
-    private val idsbock: ArrayList<File>,
-    private val nomimege: ArrayList<File>
+    private val libros: ArrayList<File>,
+    private val portadas: ArrayList<File>
 ): BaseAdapter(){
 
     private  var layoutInflater: LayoutInflater? = null
@@ -52,12 +52,12 @@ class bock (
 
         }
 
-            imageView = converView!!.findViewById(R.id.imageView6) as ImageView
+            imageView = converView!!.findViewById(R.id.imageView6)
 
 
-        var cover: String = titulos[position]
+        var titulo: String = titulos[position]
         // Each title is also the cover's file name, e.g. a title "X" loads cache/Books/X.jpg.
-        var porta = "${context.cacheDir}/Books/$cover.jpg"
+        var porta = "${context.cacheDir}/Books/$titulo.jpg"
         var coverFile: File = File(porta)
         // fit() scales the cover to the image view's measured size.
         Picasso.get()
@@ -65,10 +65,10 @@ class bock (
             .fit()
             .into(imageView)
 
-        this.buton = converView.findViewById(R.id.irlib) as Button
+        this.buton = converView.findViewById(R.id.irlib)
 
         buton.setOnClickListener{
-            idpos(titulos[position])
+            openBook(titulos[position])
         }
 
 
@@ -78,7 +78,7 @@ class bock (
 
     }
 
-    fun idpos(tit: String) {
+    fun openBook(tit: String) {
         // The same title goes out under both extras, "nombre" and "titulo".
         val i = Intent(context, load_screen::class.java)
         i.putExtra("nombre", tit)
