@@ -79,14 +79,11 @@ class codigo : AppCompatActivity() {
                     }
                     for (i in 0..len - 1) {
 
-                        var array = JSONArray(response).get(i) as JSONObject
+                        var libro = JSONArray(response).get(i) as JSONObject
 
-                        cadena.add(array.get("name").toString())
+                        cadena.add(libro.get("name").toString())
 
-
-                        var array2 = JSONArray(response).get(i) as JSONObject
-
-                        titulo.add(array2.get("titulo").toString())
+                        titulo.add(libro.get("titulo").toString())
 
                     }
                     descarga().descargarfile(this, cadena, carga,cacheDir,titulo)
