@@ -63,8 +63,8 @@ class lector : AppCompatActivity() {
         // as "decrypted_book".
         bookEncrypted = intent.extras?.getSerializable("libro") as? File
         real_title = intent.extras?.getSerializable("nombre").toString()
-        val encoded_book = findViewById<TextView>(R.id.titulo)
-        encoded_book.text = "Titulo: "+real_title.take(17)
+        val title_text = findViewById<TextView>(R.id.titulo)
+        title_text.text = "Titulo: "+real_title.take(17)
 
         // The zero-based start page falls back to 0 when the extra is missing. It sets both the
         // PDF's default page and the seek bar's first position.
