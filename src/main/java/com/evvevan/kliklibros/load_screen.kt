@@ -29,7 +29,7 @@ class load_screen : AppCompatActivity() {
         val path = "$cacheDir/Books/" + intent.extras?.getSerializable("nombre").toString() + ".lfd"
         val f1: File? = File(path)
         val book_name: String? = intent.extras?.getSerializable("nombre").toString()
-        val number_of_pages: Int? = intent.extras?.getInt("pagina")
+        val initial_page: Int? = intent.extras?.getInt("pagina")
 
         // Decryption runs off the main thread so the load screen can still draw.
         thread(start = true) {
@@ -48,7 +48,7 @@ class load_screen : AppCompatActivity() {
             activity_intent.putExtra("nombre", book_name)
             activity_intent.putExtra("decrypted_book", f2)
             activity_intent.putExtra("error_code", return_code)
-            activity_intent.putExtra("pagina", number_of_pages)
+            activity_intent.putExtra("pagina", initial_page)
             startActivity(activity_intent)
             // finishAffinity keeps back navigation from the reader from landing on this load
             // screen.
