@@ -99,12 +99,9 @@ class descarga {
                 if( b.exists() ){
                     FileUtils.moveFile(b, a)
                     phase = 1
-                    bookIndex++
-                    next()
-                } else {
-                    bookIndex++
-                    next()
                 }
+                bookIndex++
+                next()
 
             }
 
