@@ -71,15 +71,16 @@ class codigo : AppCompatActivity() {
                 } else {
                     var cadena = arrayListOf<String>()
                     var titulo = ArrayList<String>()
-                    val len = try { JSONArray(response).length() } catch (e: JSONException) {
+                    val libros = try { JSONArray(response) } catch (e: JSONException) {
                         // Not the server's JSON (an error page, say): shown as the error listener does
                         carga.visibility = View.GONE
                         AlertDialog.Builder(this).setMessage("No cuenta con acceso a Internet").setPositiveButton("Aceptar", null).create().show()
                         return@Listener
                     }
+                    val len = libros.length()
                     for (i in 0..len - 1) {
 
-                        var libro = JSONArray(response).get(i) as JSONObject
+                        var libro = libros.get(i) as JSONObject
 
                         cadena.add(libro.get("name").toString())
 
